@@ -43,6 +43,7 @@ public class StartActivity extends ModelActivity implements View.OnClickListener
     AdView mAdView2;
     public InterstitialAd mInterstitialAd;
     private long lastTimeAdFail = System.currentTimeMillis();
+    private boolean resultAfterAd;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -179,7 +180,7 @@ public class StartActivity extends ModelActivity implements View.OnClickListener
 
                 pd.cancel();
                 if (mInterstitialAd.isLoaded()) {
-                    mInterstitialAd.show();
+                    resultAfterAd = true;
                 }
 
                 if (mInterstitialAd.isLoaded()) {
@@ -194,13 +195,17 @@ public class StartActivity extends ModelActivity implements View.OnClickListener
                     public void onAdClosed() {
                         AdRequest adsRequest = new AdRequest.Builder().build();
                         mInterstitialAd.loadAd(adsRequest);
-                        startActivity(new Intent(StartActivity.this, ResultActivity.class));
+                        if (resultAfterAd) {
+                            resultAfterAd = false;
+                            startActivity(new Intent(StartActivity.this, ResultActivity.class));
+                        }
                     }
 
                     @Override
                     public void onAdFailedToLoad(int errorCode) {
                         long timestamp = System.currentTimeMillis();
                         if (timestamp > lastTimeAdFail + (120 * 1000)) {
+                            lastTimeAdFail = timestamp;
                             AdRequest adsRequest = new AdRequest.Builder().build();
                             mInterstitialAd.loadAd(adsRequest);
                         }
@@ -294,6 +299,15 @@ public class StartActivity extends ModelActivity implements View.OnClickListener
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        timer2.cancel();
+        timer3.cancel();
+        pd.dismiss();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_start, menu);
@@ -353,6 +367,7 @@ public class StartActivity extends ModelActivity implements View.OnClickListener
             public void onAdFailedToLoad(int errorCode) {
                 long timestamp = System.currentTimeMillis();
                 if (timestamp > lastTimeAdFail + (120 * 1000)) {
+                    lastTimeAdFail = timestamp;
                     AdRequest adsRequest = new AdRequest.Builder().build();
                     mInterstitialAd.loadAd(adsRequest);
                 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -14,12 +15,16 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bloods.bloodpressuremachine.R;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,6 +117,73 @@ public class StartActivityTest {
         seconds(2);
         assertFalse(dialog.isShowing());
         ScreensTest.started(activity, ResultActivity.class);
+    }
+
+    /** An interstitial that has an ad until it is shown, as the ad service's does. */
+    static class LoadedAd extends InterstitialAd {
+        boolean loaded = true;
+        int shown;
+        AdListener listener;
+
+        LoadedAd(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void loadAd(AdRequest request) {
+            loaded = true;
+        }
+
+        @Override
+        public void setAdListener(AdListener listener) {
+            this.listener = listener;
+        }
+
+        @Override
+        public boolean isLoaded() {
+            return loaded;
+        }
+
+        @Override
+        public void show() {
+            loaded = false;
+            shown++;
+        }
+    }
+
+    @Test
+    public void loadedAdShowsOnceAfterTheCheckAndOnlyThatAdOpensTheResult() {
+        activity.start.performClick();
+        LoadedAd ad = new LoadedAd(activity);
+        activity.mInterstitialAd = ad;
+        touch(activity.finger, MotionEvent.ACTION_DOWN);
+        seconds(15);
+        assertEquals(1, ad.shown);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        ad.listener.onAdClosed();
+        ScreensTest.started(activity, ResultActivity.class);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.start.performClick();
+        assertEquals(2, ad.shown);
+        ad.listener.onAdClosed();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingDuringTheCheckStopsIt() {
+        ActivityController<StartActivity> controller = Robolectric.buildActivity(StartActivity.class).setup();
+        activity = controller.get();
+        activity.start.performClick();
+        touch(activity.finger, MotionEvent.ACTION_DOWN);
+        seconds(8);
+        controller.pause().stop().destroy();
+
+        seconds(10);
+        assertEquals(150, vibration());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
